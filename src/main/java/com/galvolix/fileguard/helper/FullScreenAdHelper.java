@@ -36,8 +36,8 @@ public class FullScreenAdHelper {
                 try (Scanner scanner = new Scanner(new URL(params[0]).openStream(), "UTF-8")) {
                     JSONObject ad = new JSONObject(scanner.useDelimiter("\\A").next());
                     if (isCancelled()) return null;
-                    sAd = ad;
                     sPhoto = null;
+                    sAd = ad;
                     try (InputStream photo = new URL(ad.getString("image_url")).openStream()) {
                         Bitmap bitmap = BitmapFactory.decodeStream(photo);
                         if (!isCancelled()) sPhoto = bitmap;
