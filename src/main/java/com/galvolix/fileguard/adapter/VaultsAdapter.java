@@ -92,8 +92,7 @@ public class VaultsAdapter extends BaseAdapter {
             tv_name.setText(vault.getName());
         }
         if (listMap != null) {
-            // Vaults missing from the map leave the count text as it was, which for a recycled
-            // view is the previous vault's count.
+            // Vaults missing from the map show no count, even in a recycled view.
             if (listMap.containsKey(vault)) {
                 if (tv_childes_count != null) {
                     List<File> childes = listMap.get(vault);
@@ -101,6 +100,8 @@ public class VaultsAdapter extends BaseAdapter {
                     // 3.
                     tv_childes_count.setText(context.getString(R.string.num_files, childes.size()));
                 }
+            } else if (tv_childes_count != null) {
+                tv_childes_count.setText("");
             }
         }
 
