@@ -94,13 +94,13 @@ public class StickyFileListAdapter extends BaseAdapter implements StickyListHead
             @Override
             protected Bitmap doInBackground(EncryptedFile... params) {
 
-                Bitmap grayScale = null;
+                Bitmap thumbnail = null;
                 try {
-                    grayScale = params[0].getEncryptedThumbnail().getThumb(avatar_size);
+                    thumbnail = params[0].getEncryptedThumbnail().getThumb(avatar_size);
                 } catch (SecrecyFileException e) {
                     Util.log("No bitmap available!");
                 }
-                return grayScale;
+                return thumbnail;
             }
 
             @Override

@@ -33,16 +33,16 @@ public class VaultsAdapter extends BaseAdapter {
      * Creates a VaultsAdapter for the GridView based on params
      *
      * @param context  a context
-     * @param _vaults list of vault folders
+     * @param vaults list of vault folders
      * @param listMap map from each vault to its files
      */
-    public VaultsAdapter(Context context, ArrayList<File> _vaults, Map<File, List<File>> listMap) {
+    public VaultsAdapter(Context context, ArrayList<File> vaults, Map<File, List<File>> listMap) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
-        if (_vaults != null) {
+        if (vaults != null) {
             // Keeps the caller's list itself, so sort and changeList also modify that list.
-            vaults = _vaults;
+            this.vaults = vaults;
         }
 
         if (listMap != null) {
@@ -82,7 +82,7 @@ public class VaultsAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.vault_grid_item, parent, false);
 
-            ImageView iconVIew = (ImageView) view.findViewById(R.id.iv_grid_item_row);
+            ImageView iconView = (ImageView) view.findViewById(R.id.iv_grid_item_row);
         }
         tv_name = (TextView) view.findViewById(R.id.tv_grid_item_row);
         tv_childes_count = (TextView) view.findViewById(R.id.tv_childes_count);
