@@ -224,8 +224,8 @@ public class StickyFileListAdapter extends BaseAdapter implements StickyListHead
         ImageView mFileIcon;
 
         FileViewHolder(View view) {
-            mFileName = (TextView) view.findViewById(R.id.file_name);
-            mFileIcon = (ImageView) view.findViewById(R.id.file_icon);
+            mFileName = view.findViewById(R.id.file_name);
+            mFileIcon = view.findViewById(R.id.file_icon);
         }
     }
 
@@ -234,7 +234,7 @@ public class StickyFileListAdapter extends BaseAdapter implements StickyListHead
         TextView mHeaderTitle;
 
         HeaderViewHolder(View view) {
-            mHeaderTitle = (TextView) view.findViewById(R.id.header_title);
+            mHeaderTitle = view.findViewById(R.id.header_title);
         }
     }
 

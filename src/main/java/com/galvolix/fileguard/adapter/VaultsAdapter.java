@@ -82,10 +82,10 @@ public class VaultsAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.vault_grid_item, parent, false);
 
-            ImageView iconView = (ImageView) view.findViewById(R.id.iv_grid_item_row);
+            ImageView iconView = view.findViewById(R.id.iv_grid_item_row);
         }
-        tv_name = (TextView) view.findViewById(R.id.tv_grid_item_row);
-        tv_childes_count = (TextView) view.findViewById(R.id.tv_childes_count);
+        tv_name = view.findViewById(R.id.tv_grid_item_row);
+        tv_childes_count = view.findViewById(R.id.tv_childes_count);
 
         File vault = getItem(position);
         if (vault != null && tv_name != null) {
